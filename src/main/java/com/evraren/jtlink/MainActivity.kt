@@ -1,0 +1,272 @@
+package com.evraren.jtlink
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+
+import androidx.core.content.FileProvider
+
+import c.a.c.a.i
+import c.a.c.a.j
+
+import io.flutter.embedding.android.e
+
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.NetworkInterface
+
+class MainActivity: e() {
+
+    private val channelName="com.evraren.routermanager/native"
+    val tag="android"
+    private val requestCode=1
+    val permissions= arrayOf(
+            "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.REQUEST_INSTALL_PACKAGES",
+            "android.permission.ACCESS_FINE_LOCATION")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val flutterView=w()
+        val dartV=flutterView?.d()?.a()
+
+        // 注册原生方法通道
+        val m=j(dartV,channelName)
+        m.a(object:j.c_2{
+            override fun a(call: i, result: j.d_2) {
+                when (call.a){
+                    "requestPermission"-> requestPermissions2(permissions)
+                    "checkPermission"-> result.a(checkPermissions(permissions))
+                    "installAPK"->{
+                        // The "path" argument is required. A missing or null path throws here
+                        // instead of reporting an error to Dart.
+                        installApk(call.a<String>("path")!!)
+                    }
+                    "getIpAddress"->result.a(ipAddress)
+                    "getBroadCastIp"->result.a(broadCastIp)
+                    "getVersionCode"->result.a(versionCode)
+                    "getWifiSsid"->result.a(wifiSsid)
+                    "getWifiFrequence"->result.a(wifiFrequency)
+                    else->Log.d(tag,"have not this method:"+call.a)
+
+                }
+            }
+
+        })
+    }
+
+    private val wifiFrequency:Int
+        get() {
+            val mainWifi:WifiManager=applicationContext.getSystemService(
+                    Context.WIFI_SERVICE)as WifiManager
+            var frequency=0
+            if (android.os.Build.VERSION.SDK_INT>=21){
+                // Frequency is in MHz, for example about 2412 for 2.4 GHz and about 5180 for 5
+                // GHz. Below API 21 the value stays 0.
+                frequency= mainWifi.connectionInfo.frequency
+
+            }
+            return frequency
+        }
+    /**
+    * 获取当前连接WIFI的SSID
+     */
+    private val wifiSsid:String
+        get() {
+            val mainWifi:WifiManager=applicationContext.getSystemService(
+                    Context.WIFI_SERVICE)as WifiManager
+            // The SSID is normally wrapped in double quotes. It may be "<unknown ssid>" when
+            // location permission is missing.
+            return mainWifi.connectionInfo.ssid
+
+        }
+
+    private val versionCode:Int
+        get() {
+            Log.d(tag,"$tag-->getVersionCode()")
+            try{
+                // versionCode is deprecated from API 28, but it still returns the low 32 bits of
+                // the version code.
+                return packageManager.getPackageInfo(
+                        packageName,0).versionCode
+            }catch (ex:IOException){
+                Log.d(tag,"$tag-->获取广播地址异常："+ex.message)
+            }
+            return 0
+        }
+
+    /**
+     * int转为ip
+     */
+    fun intToIp(i:Int):String{
+        return (i and 0xFF).toString() +
+                "."+ (i shr 8 and 0xFF) + "." + (i shr 16 and 0xFF) +
+                "." + (i shr 24 and 0xFF)
+    }
+
+    private val ipAddress:String
+        get() {
+            try{
+                val mainWifi:WifiManager=getApplicationContext().getSystemService(
+                        Context.WIFI_SERVICE)as WifiManager
+                val mainWifiInfo: WifiInfo =mainWifi.connectionInfo
+                val ipAddress = mainWifiInfo.ipAddress
+                return intToIp(ipAddress)
+            }catch (ex:IOException){
+                return ""
+            }
+        }
+
+    /**
+     * 获取广播地址
+     */
+private val broadCastIp: String
+    get() {
+        Log.d(tag,"$tag-->getBroadCastIp()")
+        var inetAddress: InetAddress
+        try {
+            val enumeration = NetworkInterface.getNetworkInterfaces()
+            while (enumeration.hasMoreElements()) {
+                val networkInterface = enumeration.nextElement()
+                // loopback不支持广播
+                if (networkInterface.isLoopback) {
+                    continue
+                }
+                for (interfaceAddress in networkInterface
+                        .interfaceAddresses) {
+                    // Interfaces with no broadcast address, such as IPv6 ones, are skipped. The
+                    // first IPv4 broadcast found on any non-loopback interface is returned.
+                    inetAddress = interfaceAddress.broadcast ?: continue
+                    return inetAddress.hostAddress
+                }
+            }
+        } catch (ex: IOException) {
+            Log.d(tag,"$tag-->获取广播地址异常："+ex.message)
+        }
+
+        // An empty string means no broadcast address was found or the enumeration failed. The Dart
+        // side has to handle this case.
+        return ""
+    }
+
+override fun onPause() {
+    super.onPause()
+    // These calls forward the activity lifecycle to the Flutter view.
+    w()?.f()?.c()
+}
+
+override fun onResume() {
+    super.onResume()
+    w()?.f()?.d()
+}
+
+override fun onStop() {
+    super.onStop()
+    w()?.f()?.b()
+}
+
+/**
+ * 检查权限是否全部已授权
+ */
+private fun checkPermissions(permissions: Array<String>): Boolean {
+    var permit = true
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        for (permission in permissions) {
+            if (!hasPermission(permission)) {
+                permit = false
+                Log.d(tag,"$tag-->检查权限没有授权的是："+permission)
+            }
+        }
+    }
+
+    Log.d(tag,"$tag-->检查权限状态为："+permit)
+    return permit
+}
+
+/**
+ * 检查该权限有没有申请
+ */
+private fun hasPermission(permission: String): Boolean {
+    // This compares Int values, so identity and equality give the same result here.
+    return checkSelfPermission(permission) === PackageManager.PERMISSION_GRANTED
+}
+
+/**
+ * 申请权限
+ */
+private fun requestPermissions2(permissions: Array<String>) {
+    Log.d(tag,"$tag-->申请权限！！！")
+    var permissions=permissions
+    // Before API 23, permissions are granted at install time, so nothing is requested.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        val request = ArrayList<String>()
+        for (permission in permissions) {
+            if (!hasPermission(permission)) {
+                request.add(permission)
+            }
+        }
+        // Only permissions that are still missing are requested. If everything is already granted,
+        // no dialog is shown.
+        if (!request.isEmpty()) {
+            permissions = request.toTypedArray()
+            requestPermissions(permissions, requestCode)
+        }
+    }
+}
+
+
+private fun installApk(path:String){
+    Log.d(tag,"$tag--->installAPK!!!!!!!!!!!")
+    requestPermissions2(permissions)
+    val intent=Intent()
+    //任务栈添加 Activity
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    intent.action=Intent.ACTION_VIEW
+    val apkFile=File(path)
+    var apkUri: Uri?=null
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        apkUri=FileProvider.getUriForFile(this,"$packageName.FileProvider",apkFile)
+        // This lets the installer read the content URI without holding storage permission.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }else{
+        apkUri=Uri.fromFile(apkFile)
+    }
+    //安装 apk 程序
+    intent.setDataAndType(apkUri,"application/vnd.android.package-archive")
+    startActivity(intent)
+    // The activity is closed right after the installer is launched, so no result comes back to
+    // this activity.
+    finish()
+}
+
+
+
+private fun handleDeniedPermissions(permitFailures: List<String>) {
+
+}
+
+
+override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    // Results for other request codes are ignored.
+    if(requestCode==this.requestCode){
+        val faliures=ArrayList<String>()
+        // grantResults is index-aligned with permissions. An empty array, meaning the request was
+        // cancelled, records no failures.
+        for ((i,grantResult) in grantResults.withIndex()){
+            if(grantResult!=PackageManager.PERMISSION_GRANTED){
+                faliures.add(permissions[i])
+            }
+        }
+        if(!faliures.isEmpty()){
+            handleDeniedPermissions(faliures)
+        }
+    }
+}
+}
