@@ -249,7 +249,9 @@ private fun installApk(path:String){
 
 
 private fun handleDeniedPermissions(permitFailures: List<String>) {
-
+    for (permission in permitFailures) {
+        Log.d(tag,"$tag-->权限被拒绝的是："+permission)
+    }
 }
 
 

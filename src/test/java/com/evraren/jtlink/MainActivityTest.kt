@@ -145,4 +145,13 @@ class MainActivityTest {
         controller.pause().stop()
         assertEquals("paused", lifecycle.state)
     }
+
+    @Test
+    fun deniedPermissionsAreLoggedForRequestCodeOneOnly() {
+        val results = intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)
+        ShadowLog.clear()
+        activity.onRequestPermissionsResult(2, arrayOf(coarse, fine), results)
+        activity.onRequestPermissionsResult(1, arrayOf(coarse, fine), results)
+        assertEquals(listOf("android-->权限被拒绝的是：$coarse"), ShadowLog.getLogsForTag("android").map { it.msg })
+    }
 }
