@@ -3,7 +3,6 @@ package com.evraren.jtlink
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import c.a.c.a.i
 import java.io.File
