@@ -7,5 +7,11 @@ class Messenger {
 
     fun setHandler(name: String, handler: j.c_2) { handlers[name] = handler }
 
-    fun send(name: String, call: i, result: j.d_2) = handlers.getValue(name).a(call, result)
+    /** [send]'s reply when the channel has no such method. */
+    data object NotImplemented
+
+    fun send(name: String, call: i, reply: (Any?) -> Unit) = handlers.getValue(name).a(call, object : j.d_2 {
+        override fun a(value: Any?) = reply(value)
+        override fun b() = reply(NotImplemented)
+    })
 }

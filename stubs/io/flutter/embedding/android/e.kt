@@ -14,13 +14,13 @@ open class e : Activity() {
     class Engine {
         private val executor = Executor()
         private val lifecycle = Lifecycle()
-        fun d(): Executor = executor
-        fun f(): Lifecycle = lifecycle
+        fun d() = executor
+        fun f() = lifecycle
     }
 
     class Executor {
         private val messenger = Messenger()
-        fun a(): Messenger = messenger
+        fun a() = messenger
     }
 
     class Lifecycle {

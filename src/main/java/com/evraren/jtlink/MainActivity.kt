@@ -42,19 +42,26 @@ class MainActivity: e() {
         m.a(object:j.c_2{
             override fun a(call: i, result: j.d_2) {
                 when (call.a){
-                    "requestPermission"-> requestPermissions2(permissions)
+                    "requestPermission"-> {
+                        requestPermissions2(permissions)
+                        result.a(null)
+                    }
                     "checkPermission"-> result.a(checkPermissions(permissions))
                     "installAPK"->{
                         // The "path" argument is required. A missing or null path throws here
                         // instead of reporting an error to Dart.
                         installApk(call.a<String>("path")!!)
+                        result.a(null)
                     }
                     "getIpAddress"->result.a(ipAddress)
                     "getBroadCastIp"->result.a(broadCastIp)
                     "getVersionCode"->result.a(versionCode)
                     "getWifiSsid"->result.a(wifiSsid)
                     "getWifiFrequence"->result.a(wifiFrequency)
-                    else->Log.d(tag,"have not this method:"+call.a)
+                    else->{
+                        Log.d(tag,"have not this method:"+call.a)
+                        result.b()
+                    }
 
                 }
             }

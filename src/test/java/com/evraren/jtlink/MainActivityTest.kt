@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
+import c.a.c.a.Messenger
 import c.a.c.a.i
 import java.io.File
 import java.net.InetAddress
@@ -69,7 +70,7 @@ class MainActivityTest {
     @Test
     fun requestPermissionAsksOnlyForTheMissingOnes() {
         grant(coarse, install, fine)
-        assertEquals(emptyList<Any?>(), call("requestPermission"))
+        assertEquals(listOf(null), call("requestPermission"))
         assertNull(shadowOf(activity).lastRequestedPermission)
 
         shadowOf(activity.application).denyPermissions(install, fine)
@@ -82,7 +83,7 @@ class MainActivityTest {
     @Test
     fun installApkStartsTheInstallerThenFinishes() {
         val apk = File(activity.getExternalFilesDir(null), "update.apk").apply { writeText("apk") }
-        call("installAPK", mapOf("path" to apk.path))
+        assertEquals(listOf(null), call("installAPK", mapOf("path" to apk.path)))
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertTrue("${intent.data}".matches(Regex("content://com.evraren.jtlink.FileProvider/.*/update.apk")))
@@ -129,8 +130,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun anOtherMethodIsLoggedAndNotAnswered() {
-        assertEquals(emptyList<Any?>(), call("reboot"))
+    fun anOtherMethodIsLoggedAndAnsweredNotImplemented() {
+        assertEquals(listOf(Messenger.NotImplemented), call("reboot"))
         assertTrue(ShadowLog.getLogsForTag("android").any { it.msg == "have not this method:reboot" })
     }
 
