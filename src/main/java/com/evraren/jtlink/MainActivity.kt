@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Bundle
@@ -19,7 +18,6 @@ import io.flutter.embedding.android.e
 
 import java.io.File
 import java.io.IOException
-import java.net.InetAddress
 import java.net.NetworkInterface
 
 class MainActivity: e() {
@@ -74,7 +72,7 @@ class MainActivity: e() {
             val mainWifi:WifiManager=applicationContext.getSystemService(
                     Context.WIFI_SERVICE)as WifiManager
             var frequency=0
-            if (android.os.Build.VERSION.SDK_INT>=21){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 // Frequency is in MHz, for example about 2412 for 2.4 GHz and about 5180 for 5
                 // GHz. Below API 21 the value stays 0.
                 frequency= mainWifi.connectionInfo.frequency
@@ -121,11 +119,9 @@ class MainActivity: e() {
     private val ipAddress:String
         get() {
             try{
-                val mainWifi:WifiManager=getApplicationContext().getSystemService(
+                val mainWifi:WifiManager=applicationContext.getSystemService(
                         Context.WIFI_SERVICE)as WifiManager
-                val mainWifiInfo: WifiInfo =mainWifi.connectionInfo
-                val ipAddress = mainWifiInfo.ipAddress
-                return intToIp(ipAddress)
+                return intToIp(mainWifi.connectionInfo.ipAddress)
             }catch (ex:IOException){
                 return ""
             }
@@ -137,7 +133,6 @@ class MainActivity: e() {
 private val broadCastIp: String
     get() {
         Log.d(tag,"$tag-->getBroadCastIp()")
-        var inetAddress: InetAddress
         try {
             val enumeration = NetworkInterface.getNetworkInterfaces()
             while (enumeration.hasMoreElements()) {
@@ -150,7 +145,7 @@ private val broadCastIp: String
                         .interfaceAddresses) {
                     // Interfaces with no broadcast address, such as IPv6 ones, are skipped. The
                     // first IPv4 broadcast found on any non-loopback interface is returned.
-                    inetAddress = interfaceAddress.broadcast ?: continue
+                    val inetAddress = interfaceAddress.broadcast ?: continue
                     return inetAddress.hostAddress
                 }
             }
@@ -201,8 +196,7 @@ private fun checkPermissions(permissions: Array<String>): Boolean {
  * 检查该权限有没有申请
  */
 private fun hasPermission(permission: String): Boolean {
-    // This compares Int values, so identity and equality give the same result here.
-    return checkSelfPermission(permission) === PackageManager.PERMISSION_GRANTED
+    return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 }
 
 /**
@@ -210,7 +204,6 @@ private fun hasPermission(permission: String): Boolean {
  */
 private fun requestPermissions2(permissions: Array<String>) {
     Log.d(tag,"$tag-->申请权限！！！")
-    var permissions=permissions
     // Before API 23, permissions are granted at install time, so nothing is requested.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val request = ArrayList<String>()
@@ -222,8 +215,7 @@ private fun requestPermissions2(permissions: Array<String>) {
         // Only permissions that are still missing are requested. If everything is already granted,
         // no dialog is shown.
         if (!request.isEmpty()) {
-            permissions = request.toTypedArray()
-            requestPermissions(permissions, requestCode)
+            requestPermissions(request.toTypedArray(), requestCode)
         }
     }
 }
@@ -237,7 +229,7 @@ private fun installApk(path:String){
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     intent.action=Intent.ACTION_VIEW
     val apkFile=File(path)
-    var apkUri: Uri?=null
+    val apkUri: Uri
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         apkUri=FileProvider.getUriForFile(this,"$packageName.FileProvider",apkFile)
         // This lets the installer read the content URI without holding storage permission.
