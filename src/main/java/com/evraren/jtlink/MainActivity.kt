@@ -11,16 +11,15 @@ import android.util.Log
 
 import androidx.core.content.FileProvider
 
-import c.a.c.a.i
-import c.a.c.a.j
-
-import io.flutter.embedding.android.e
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
 import java.io.IOException
 import java.net.NetworkInterface
 
-class MainActivity: e() {
+class MainActivity: FlutterActivity() {
 
     private val channelName="com.evraren.routermanager/native"
     val tag="android"
@@ -32,33 +31,32 @@ class MainActivity: e() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val flutterView=w()
-        val dartV=flutterView?.d()?.a()
+        val messenger=flutterEngine?.dartExecutor?.binaryMessenger
 
         // 注册原生方法通道
-        val m=j(dartV,channelName)
-        m.a(object:j.c_2{
-            override fun a(call: i, result: j.d_2) {
-                when (call.a){
+        val channel=MethodChannel(messenger,channelName)
+        channel.setMethodCallHandler(object:MethodChannel.MethodCallHandler{
+            override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+                when (call.method){
                     "requestPermission"-> {
                         requestPermissions2(permissions)
-                        result.a(null)
+                        result.success(null)
                     }
-                    "checkPermission"-> result.a(checkPermissions(permissions))
+                    "checkPermission"-> result.success(checkPermissions(permissions))
                     "installAPK"->{
                         // The "path" argument is required. A missing or null path throws here
                         // instead of reporting an error to Dart.
-                        installApk(call.a<String>("path")!!)
-                        result.a(null)
+                        installApk(call.argument<String>("path")!!)
+                        result.success(null)
                     }
-                    "getIpAddress"->result.a(ipAddress)
-                    "getBroadCastIp"->result.a(broadCastIp)
-                    "getVersionCode"->result.a(versionCode)
-                    "getWifiSsid"->result.a(wifiSsid)
-                    "getWifiFrequence"->result.a(wifiFrequency)
+                    "getIpAddress"->result.success(ipAddress)
+                    "getBroadCastIp"->result.success(broadCastIp)
+                    "getVersionCode"->result.success(versionCode)
+                    "getWifiSsid"->result.success(wifiSsid)
+                    "getWifiFrequence"->result.success(wifiFrequency)
                     else->{
-                        Log.d(tag,"have not this method:"+call.a)
-                        result.b()
+                        Log.d(tag,"have not this method:"+call.method)
+                        result.notImplemented()
                     }
 
                 }
@@ -161,17 +159,17 @@ private val broadCastIp: String
 override fun onPause() {
     super.onPause()
     // These calls forward the activity lifecycle to the Flutter view.
-    w()?.f()?.c()
+    flutterEngine?.lifecycleChannel?.appIsInactive()
 }
 
 override fun onResume() {
     super.onResume()
-    w()?.f()?.d()
+    flutterEngine?.lifecycleChannel?.appIsResumed()
 }
 
 override fun onStop() {
     super.onStop()
-    w()?.f()?.b()
+    flutterEngine?.lifecycleChannel?.appIsPaused()
 }
 
 /**

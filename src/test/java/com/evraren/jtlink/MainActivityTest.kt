@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
-import c.a.c.a.Messenger
-import c.a.c.a.i
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
 import java.io.File
 import java.net.InetAddress
 import java.net.NetworkInterface
@@ -40,7 +40,7 @@ class MainActivityTest {
     /** Sends [method] over the channel as the Dart side does; gives the answers it got. */
     private fun call(method: String, arguments: Map<String, Any?> = emptyMap()): List<Any?> {
         val answers = ArrayList<Any?>()
-        activity.w()!!.d().a().send("com.evraren.routermanager/native", i(method, arguments)) { answers.add(it) }
+        activity.flutterEngine!!.dartExecutor.binaryMessenger.send("com.evraren.routermanager/native", MethodCall(method, arguments)) { answers.add(it) }
         return answers
     }
 
@@ -131,13 +131,13 @@ class MainActivityTest {
 
     @Test
     fun anOtherMethodIsLoggedAndAnsweredNotImplemented() {
-        assertEquals(listOf(Messenger.NotImplemented), call("reboot"))
+        assertEquals(listOf(BinaryMessenger.NotImplemented), call("reboot"))
         assertTrue(ShadowLog.getLogsForTag("android").any { it.msg == "have not this method:reboot" })
     }
 
     @Test
     fun lifecycleIsHandedToTheEngine() {
-        val lifecycle = activity.w()!!.f()
+        val lifecycle = activity.flutterEngine!!.lifecycleChannel
         controller.pause()
         assertEquals("inactive", lifecycle.state)
         controller.resume()

@@ -2,7 +2,7 @@ package com.evraren.jtlink
 
 import android.content.Context
 import android.net.wifi.WifiManager
-import c.a.c.a.i
+import io.flutter.plugin.common.MethodCall
 import java.io.File
 import java.net.InetAddress
 import org.junit.Test
@@ -33,7 +33,7 @@ class Start {
             File(it).copyTo(File(activity.getExternalFilesDir(null), File(it).name), true).path
         }
         for (method in System.getProperty("calls", "").split(",").filter { it.isNotEmpty() }) {
-            activity.w()!!.d().a().send("com.evraren.routermanager/native", i(method, mapOf("path" to apk))) {
+            activity.flutterEngine!!.dartExecutor.binaryMessenger.send("com.evraren.routermanager/native", MethodCall(method, mapOf("path" to apk))) {
                 println("$method -> $it")
             }
         }
