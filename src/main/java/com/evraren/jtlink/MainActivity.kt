@@ -39,7 +39,7 @@ class MainActivity: FlutterActivity() {
             override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
                 when (call.method){
                     "requestPermission"-> {
-                        requestPermissions2(permissions)
+                        requestMissingPermissions(permissions)
                         result.success(null)
                     }
                     "checkPermission"-> result.success(checkPermissions(permissions))
@@ -200,7 +200,7 @@ private fun hasPermission(permission: String): Boolean {
 /**
  * 申请权限
  */
-private fun requestPermissions2(permissions: Array<String>) {
+private fun requestMissingPermissions(permissions: Array<String>) {
     Log.d(tag,"$tag-->申请权限！！！")
     // Before API 23, permissions are granted at install time, so nothing is requested.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -221,7 +221,7 @@ private fun requestPermissions2(permissions: Array<String>) {
 
 private fun installApk(path:String){
     Log.d(tag,"$tag--->installAPK!!!!!!!!!!!")
-    requestPermissions2(permissions)
+    requestMissingPermissions(permissions)
     val intent=Intent()
     //任务栈添加 Activity
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -255,16 +255,16 @@ private fun handleDeniedPermissions(permitFailures: List<String>) {
 override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     // Results for other request codes are ignored.
     if(requestCode==this.requestCode){
-        val faliures=ArrayList<String>()
+        val failures=ArrayList<String>()
         // grantResults is index-aligned with permissions. An empty array, meaning the request was
         // cancelled, records no failures.
         for ((i,grantResult) in grantResults.withIndex()){
             if(grantResult!=PackageManager.PERMISSION_GRANTED){
-                faliures.add(permissions[i])
+                failures.add(permissions[i])
             }
         }
-        if(!faliures.isEmpty()){
-            handleDeniedPermissions(faliures)
+        if(!failures.isEmpty()){
+            handleDeniedPermissions(failures)
         }
     }
 }
