@@ -158,7 +158,7 @@ private val broadCastIp: String
 
 override fun onPause() {
     super.onPause()
-    // These calls forward the activity lifecycle to the Flutter view.
+    // These calls forward the activity lifecycle to the Flutter engine.
     flutterEngine?.lifecycleChannel?.appIsInactive()
 }
 
